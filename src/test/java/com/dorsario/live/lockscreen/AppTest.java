@@ -58,6 +58,13 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
+    /** A private field of the app's, where nothing else shows it. */
+    protected static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
     /** Everything HomeScreenActivity asks for, granted; the first launch's instruction already seen. */
     protected void grantAll() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,

@@ -231,9 +231,4 @@ public class ScreensTest extends AppTest {
         return 0;
     }
 
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
 }
