@@ -47,11 +47,7 @@ public class PasscodeTest extends AppTest {
         PasswordActivity password = open(security.getActivity());
         enter(password, "1234", "5678", "5678");
         giveBack(security.getActivity(), password);
-        PasswordActivity verify = verifier();
-        enter(verify, "1234");
-        assertFalse(verify.isFinishing());
-        enter(verify, "5678");
-        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        verifyRejectsThenAccepts("1234", "5678");
     }
 
     @Test
@@ -66,11 +62,7 @@ public class PasscodeTest extends AppTest {
         ListPreference length = (ListPreference) security.findPreference("KEY_PASSCODE_LENGTH");
         assertEquals("6", length.getValue());
         assertEquals("6 Digit", length.getSummary());
-        PasswordActivity verify = verifier();
-        enter(verify, "1234");
-        assertFalse(verify.isFinishing());
-        enter(verify, "56");
-        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        verifyRejectsThenAccepts("1234", "56");
     }
 
     @Test
@@ -149,9 +141,14 @@ public class PasscodeTest extends AppTest {
         return Robolectric.buildActivity(PasswordActivity.class, started).setup().get();
     }
 
-    private PasswordActivity verifier() {
-        return Robolectric.buildActivity(PasswordActivity.class,
+    /** A new verification: the first entry leaves it open, the second (completing it) returns RESULT_OK. */
+    private void verifyRejectsThenAccepts(String first, String then) {
+        PasswordActivity verify = Robolectric.buildActivity(PasswordActivity.class,
                 new Intent(app, PasswordActivity.class).putExtra("verify_n_create", false)).setup().get();
+        enter(verify, first);
+        assertFalse(verify.isFinishing());
+        enter(verify, then);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 
     private static void enter(PasswordActivity password, String... entries) {

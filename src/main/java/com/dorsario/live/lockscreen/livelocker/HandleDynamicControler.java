@@ -34,8 +34,6 @@ public class HandleDynamicControler {
     }
 
     private void showDateTime(Context context) {
-        if (mTime == null)
-            return;
         Date now = new Date();
         mTime.setText(DateFormat.getTimeFormat(context).format(now));
         mDate.setText(DateFormat.format("EEEE, d MMMM", now));
