@@ -182,7 +182,7 @@ public class HomeScreenActivity extends AdChamberActivity {
                 showAlertWindow();
             }
         } else {
-            boolean checkLockEBL = UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Enable_LockScreen, true);
+            boolean checkLockEBL = UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Enable_LockScreen, false);
             btnLockEnable.setImageResource(checkLockEBL ? R.drawable.lock1 : R.drawable.lock30);
             if (checkLockEBL) {
                 ScreenCallRecieverServices.start(this);

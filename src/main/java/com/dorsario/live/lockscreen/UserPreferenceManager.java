@@ -62,7 +62,7 @@ public class UserPreferenceManager implements IMyPrefKeys{
         if (user_instance.mSharePreferences == null)
             throw new IllegalArgumentException("SettingsPreference not initialized");
 
-        int value = 1;
+        int value = 5;
         try {
             value = Integer.parseInt(user_instance.mSharePreferences.getString("KEY_LEAVES_QUNTITY", "5"));
         } catch (Exception e) {

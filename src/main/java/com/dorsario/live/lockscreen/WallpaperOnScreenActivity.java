@@ -149,7 +149,7 @@ public class WallpaperOnScreenActivity extends AdChamberActivity {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            BitmapFactory.decodeStream(mContext.getResources().openRawResource(wallpaper[position]));
+                            wallImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), wallpaper[position]));
                         }
                     });
             container.addView(imageLayout);

@@ -162,7 +162,7 @@ public class HomeScreenActivityTest extends AppTest {
     }
 
     @Test
-    public void appnextDatabaseClosesAtTheLastClose() {
+    public void appnextDatabaseClosesAtTheLastClose() throws Exception {
         start();
         SQLiteDatabase first = DatabaseManager.getInstance().openDatabase();
         assertSame(first, DatabaseManager.getInstance().openDatabase());
@@ -170,5 +170,21 @@ public class HomeScreenActivityTest extends AppTest {
         assertTrue(first.isOpen());
         DatabaseManager.getInstance().closeDatabase();
         assertFalse(first.isOpen());
+        // two threads open it at once, the first still inside the helper: both get the one open database
+        SQLiteDatabase[] opened = new SQLiteDatabase[2];
+        Thread[] threads = new Thread[2];
+        synchronized (field(DatabaseManager.getInstance(), "dbHelper")) {
+            for (int i = 0; i < 2; i++) {
+                int n = i;
+                threads[i] = new Thread(() -> opened[n] = DatabaseManager.getInstance().openDatabase());
+                threads[i].start();
+                while (threads[i].isAlive() && threads[i].getState() != Thread.State.BLOCKED)
+                    Thread.yield();
+            }
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertTrue(opened[1].isOpen());
+        assertSame(opened[0], opened[1]);
     }
 }

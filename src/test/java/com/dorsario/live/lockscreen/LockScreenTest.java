@@ -87,7 +87,13 @@ public class LockScreenTest extends AppTest {
         UserPreferenceManager.RecoveryPasswordSave("1234", 4);
         startReceiver();
         View passcode = slideToPasscode();
+        for (int i = 0; i < 4; i++)
+            type(passcode, "0000");
         type(passcode, "1234");
+        assertTrue(views().isEmpty());
+        passcode = slideToPasscode();
+        type(passcode, "0000");
+        type(passcode, "1234"); // the wrong ones count anew after an unlock
         assertTrue(views().isEmpty());
         passcode = slideToPasscode();
         for (int i = 0; i < 5; i++)
@@ -175,9 +181,11 @@ public class LockScreenTest extends AppTest {
             assertTrue(animating(titli));
             assertTrue(clockRegistered());
         } finally {
-            titli.resume(); // or the join can hang
-            idle();
-            titli.surfaceDestroyed(titli.getHolder());
+            send(Intent.ACTION_SCREEN_OFF); // the drawing thread waits, paused
+            Thread destroy = new Thread(() -> titli.surfaceDestroyed(titli.getHolder()));
+            destroy.start();
+            destroy.join(5000);
+            assertFalse(destroy.isAlive());
         }
     }
 

@@ -30,13 +30,13 @@ public class DatabaseManager {
         return instance;
     }
 
-    public final SQLiteDatabase openDatabase() {
+    public final synchronized SQLiteDatabase openDatabase() {
         if(openCount.incrementAndGet() == 1) database = dbHelper.getWritableDatabase();
 
         return database;
     }
 
-    public final void closeDatabase() {
+    public final synchronized void closeDatabase() {
         if(openCount.decrementAndGet() == 0) database.close();
     }
 

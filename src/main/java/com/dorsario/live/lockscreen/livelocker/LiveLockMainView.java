@@ -44,6 +44,8 @@ public class LiveLockMainView {
     }
 
     private void soundLode(){
+        if(soundPool!=null)
+            soundPool.release();
         isSound= UserPreferenceManager.getBoolean("KEY_ENABLE_SOUND",true);
         if(!isSound)
             return;
@@ -128,6 +130,7 @@ public class LiveLockMainView {
 
             @Override
             public void onPasscodeSuccess(PasscodeLockLayout.MODE mode) {
+                pass_attempt=0;
                 ButterFlyLock.onLiveLockStop(true);
             }
 

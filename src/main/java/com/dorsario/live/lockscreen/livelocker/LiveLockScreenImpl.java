@@ -160,6 +160,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
         }
         mHandler.removeCallbacks(mClearRunnable);
         cleared = false;
+        isPreview = false;
         LiveLockServices.isStarted = false;
 
         if (service != null) {

@@ -68,7 +68,10 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         public void setRunning(boolean run) {
-            this.run = run;
+            synchronized (mPauseLock) {
+                this.run = run;
+                mPauseLock.notifyAll();
+            }
         }
 
         public SurfaceHolder getSurfaceHolder() {
@@ -88,7 +91,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 timePrevFrame = System.currentTimeMillis();
                 synchronized (mPauseLock) {
-                    while (!isVisible) {
+                    while (run && !isVisible) {
                         try {
                             mPauseLock.wait();
                         } catch (InterruptedException e) {
@@ -279,7 +282,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if(event.getAction()==MotionEvent.ACTION_UP){
-            if(waterDropTouch&&waterX > width - lock_open_drop.getHeight()){
+            if(waterDropTouch&&waterX > width - lock_open_drop.getWidth()){
                 if(listener!=null)
                     listener.onDropFinish();
                 waterX=width*0.45f;

@@ -137,6 +137,9 @@ public class ScreenCallRecieverServices extends Service {
         if( mLock != null )
             mLock.reenableKeyguard();
 
+        if( mTelephoneManager != null )
+            mTelephoneManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+
         super.onDestroy();
     }
 
