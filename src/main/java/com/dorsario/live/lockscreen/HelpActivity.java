@@ -17,7 +17,7 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_help);
-        TitliView slideToUnlock = (TitliView) findViewById(R.id.image_lock_background);
+        TitliView slideToUnlock = findViewById(R.id.image_lock_background);
         slideToUnlock.setOnUnlockListener(new TitliView.IOnUnlockListener() {
             @Override
             public void onDropFinish() {
@@ -27,9 +27,9 @@ public class HelpActivity extends Activity {
 
             }
         });
-        ImageView hand_vertical_side = (ImageView) findViewById(R.id.hand_moveing);
+        ImageView hand_vertical_side = findViewById(R.id.hand_moveing);
         Animation animation = AnimationUtils.loadAnimation(HelpActivity.this, R.anim.hand_move);
-        TextView textView = (TextView) findViewById(R.id.txt_text);
+        TextView textView = findViewById(R.id.txt_text);
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         textView.setTypeface(myCustomFont);
 

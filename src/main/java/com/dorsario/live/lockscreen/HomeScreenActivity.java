@@ -202,7 +202,7 @@ public class HomeScreenActivity extends AdChamberActivity {
         UserPreferenceManager.initPrif(getApplicationContext());
         setContentView(R.layout.activity_home);
         inIt();
-        btnLockEnable = (ImageView) findViewById(R.id.locker_main_btn);
+        btnLockEnable = findViewById(R.id.locker_main_btn);
         handlePermission();
         boolean checkLockEBL = UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Enable_LockScreen, false);
         btnLockEnable.setImageResource(checkLockEBL ? R.drawable.lock1 : R.drawable.lock30);
@@ -262,11 +262,11 @@ public class HomeScreenActivity extends AdChamberActivity {
 
     private void init() {
 
-        ImageButton btnSetting = (ImageButton) findViewById(R.id.setting_btn);
-        ImageButton btnShare = (ImageButton) findViewById(R.id.share_app);
-        TextView btnRate = (TextView) findViewById(R.id.rate_app);
+        ImageButton btnSetting = findViewById(R.id.setting_btn);
+        ImageButton btnShare = findViewById(R.id.share_app);
+        TextView btnRate = findViewById(R.id.rate_app);
 
-        TextView moreAppsbtn = (TextView) findViewById(R.id.more_app);
+        TextView moreAppsbtn = findViewById(R.id.more_app);
 
         btnSetting.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ public class InstructionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instruction_for_user);
-		TitliView titliView = (TitliView) findViewById(R.id.image_lock_background);
+		TitliView titliView = findViewById(R.id.image_lock_background);
 
 		titliView.setOnUnlockListener(new TitliView.IOnUnlockListener() {
 
@@ -28,13 +28,13 @@ public class InstructionActivity extends Activity {
 			}
 		});
 
-		TextView textView = (TextView) findViewById(R.id.txt_text);
+		TextView textView = findViewById(R.id.txt_text);
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
 
 		textView.setTypeface(typeface);
 
-		ImageView mhandview = (ImageView) findViewById(R.id.hand_moveing);
+		ImageView mhandview = findViewById(R.id.hand_moveing);
 
 		Animation startRotateAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.hand_move);

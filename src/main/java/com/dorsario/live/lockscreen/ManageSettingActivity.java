@@ -215,7 +215,7 @@ public class ManageSettingActivity extends AdChamberActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		final ImageButton Instruction_button = (ImageButton) findViewById(R.id.instruction_btn);
+		final ImageButton Instruction_button = findViewById(R.id.instruction_btn);
 
 		inIt();
 		permanentShowAd();

@@ -92,7 +92,7 @@ public class PasswordActivity extends AdChamberActivity {
 		inIt();
 		shouldShowAd();
 
-		mPassWordLayout = (PasscodeLockLayout) findViewById(R.id.passwordlock_layout);
+		mPassWordLayout = findViewById(R.id.passwordlock_layout);
 		mPassWordLayout.setListener(mPassWordListener);
 
 		if (getIntent().hasExtra("length")) {

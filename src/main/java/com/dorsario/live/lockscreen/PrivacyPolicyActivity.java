@@ -19,7 +19,7 @@ public class PrivacyPolicyActivity extends AdChamberActivity {
 			((TextView) findViewById(R.id.tv_actionbar))
 					.setText("Privacy Policy");
 		}
-		WebView myWebView = (WebView) findViewById(R.id.web);
+		WebView myWebView = findViewById(R.id.web);
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		myWebView.setWebViewClient(new WebViewClient());

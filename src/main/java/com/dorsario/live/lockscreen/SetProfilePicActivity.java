@@ -44,7 +44,7 @@ public class SetProfilePicActivity extends AdChamberActivity {
 
         setContentView(R.layout.activity_profileset);
 
-        final ImageView bg = (ImageView) findViewById(R.id.image_lock_background);
+        final ImageView bg = findViewById(R.id.image_lock_background);
 
         inIt();
 
@@ -62,7 +62,7 @@ public class SetProfilePicActivity extends AdChamberActivity {
                 });
 
 
-        mPasscodeLockLayout = (PasscodeLockLayout) findViewById(R.id.passwordlock_layout);
+        mPasscodeLockLayout = findViewById(R.id.passwordlock_layout);
         mPasscodeLockLayout.init(PasscodeLockLayout.MODE.MODE_WAIT);
 
         mPasscodeLockLayout.setTextMsg("Tap on Image Change your Profile");
@@ -77,7 +77,7 @@ public class SetProfilePicActivity extends AdChamberActivity {
 
         final boolean profile = mPasscodeLockLayout.initProfileImageSet(false);
 
-        final ImageView profileimage = (ImageView)findViewById(R.id.image_profile);
+        final ImageView profileimage = findViewById(R.id.image_profile);
         profileimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

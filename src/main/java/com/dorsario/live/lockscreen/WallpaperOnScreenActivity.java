@@ -49,13 +49,13 @@ public class WallpaperOnScreenActivity extends AdChamberActivity {
 
         permanentShowAd();
 
-        Button imageButton = (Button) findViewById(R.id.image_wallpaper);
+        Button imageButton = findViewById(R.id.image_wallpaper);
 
-        ImageButton back_btn  = (ImageButton)findViewById(R.id.back_btn);
+        ImageButton back_btn  = findViewById(R.id.back_btn);
 
         imagePosition = getIntent().getIntExtra("POSITION", 0);
 
-        mpager = (ViewPager) findViewById(R.id.viewPager);
+        mpager = findViewById(R.id.viewPager);
 
         pagerAdapter = new WallPaperPagerAdapter(this);
 
@@ -127,7 +127,7 @@ public class WallpaperOnScreenActivity extends AdChamberActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((RelativeLayout) o);
+            return view == o;
         }
 
         @Override
@@ -135,7 +135,7 @@ public class WallpaperOnScreenActivity extends AdChamberActivity {
 
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View imageLayout = inflater.inflate(R.layout.pager_row, container, false);
-            final ImageView wallImage = ((ImageView) imageLayout.findViewById(R.id.wall));
+            final ImageView wallImage = imageLayout.findViewById(R.id.wall);
 
             Glide.with(mContext)
                     .fromResource() .asBitmap()

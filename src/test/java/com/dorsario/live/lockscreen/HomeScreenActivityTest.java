@@ -93,7 +93,7 @@ public class HomeScreenActivityTest extends AppTest {
         grantAll();
         HomeScreenActivity home = start();
         shadowOf(app).clearStartedServices();
-        ImageView toggle = (ImageView) home.findViewById(R.id.locker_main_btn);
+        ImageView toggle = home.findViewById(R.id.locker_main_btn);
 
         toggle.performClick();
         idle();

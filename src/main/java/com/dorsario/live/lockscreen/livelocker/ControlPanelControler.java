@@ -24,7 +24,7 @@ public class ControlPanelControler {
 
     public void initControls(final Context context, View panel) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mVolumeBar = (SeekBar) panel.findViewById(R.id.seek_volume);
+        mVolumeBar = panel.findViewById(R.id.seek_volume);
         mVolumeBar.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeAdj();
         mVolumeBar.setOnSeekBarChangeListener(new OnSeekChange() {
@@ -35,7 +35,7 @@ public class ControlPanelControler {
             }
         });
 
-        SeekBar brightnessBar = (SeekBar) panel.findViewById(R.id.seek_brightness);
+        SeekBar brightnessBar = panel.findViewById(R.id.seek_brightness);
         brightnessBar.setMax(255);
         try {
             brightnessBar.setProgress(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));

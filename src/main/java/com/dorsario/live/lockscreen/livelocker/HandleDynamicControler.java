@@ -28,8 +28,8 @@ public class HandleDynamicControler {
     }
 
     public void initDateTime(Context context, View lockView) {
-        mTime = (TextView) lockView.findViewById(R.id.txt_time);
-        mDate = (TextView) lockView.findViewById(R.id.txt_date);
+        mTime = lockView.findViewById(R.id.txt_time);
+        mDate = lockView.findViewById(R.id.txt_date);
         showDateTime(context);
     }
 

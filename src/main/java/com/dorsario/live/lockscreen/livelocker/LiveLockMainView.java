@@ -90,7 +90,7 @@ public class LiveLockMainView {
 
         mcontrol=mMainView.findViewById(R.id.sortcut_pannel);
 
-        lockImagebg=(TitliView)mMainView.findViewById(R.id.image_lock_background);
+        lockImagebg=mMainView.findViewById(R.id.image_lock_background);
         lockImagebg.setOnUnlockListener(new TitliView.IOnUnlockListener() {
 
             @Override
@@ -116,7 +116,7 @@ public class LiveLockMainView {
             mMainView.findViewById(R.id.open_pLocker).setVisibility(View.VISIBLE);
 
         mPassWordLockLayout=new PasscodeLockLayout(mContext);
-        FrameLayout mPLockLayer= (FrameLayout)mMainView.findViewById(R.id.page_three);
+        FrameLayout mPLockLayer= mMainView.findViewById(R.id.page_three);
         mPLockLayer.addView(mPassWordLockLayout);
             mPassWordLockLayout.initProfileImageSet(UserPreferenceManager.getBoolean("RANDOM_KEYBOARD",false));
         mPassWordLockLayout.setListener(new PasscodeLockLayout.IPassWordListener() {

@@ -54,9 +54,9 @@ public class PasscodeLockLayout extends FrameLayout implements View.OnClickListe
     public PasscodeLockLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_passcode, this, true);
-        mTextMsg = (TextView) findViewById(R.id.txt_msg);
-        mDots = (TextView) findViewById(R.id.txt_dots);
-        mProfileImage = (ImageView) findViewById(R.id.image_profile);
+        mTextMsg = findViewById(R.id.txt_msg);
+        mDots = findViewById(R.id.txt_dots);
+        mProfileImage = findViewById(R.id.image_profile);
         for (int id : KEY_IDS) {
             findViewById(id).setOnClickListener(this);
         }
