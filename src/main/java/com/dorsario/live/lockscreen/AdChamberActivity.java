@@ -48,7 +48,7 @@ public abstract class AdChamberActivity extends Activity {
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         super.onCreate(savedInstanceState);
         AppBrain.init(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Appnext.init(this);
         }
     }
@@ -57,7 +57,7 @@ public abstract class AdChamberActivity extends Activity {
     protected void inIt() {
         addStartApp = new StartAppAd(getmyactivity());
         addStartApp.loadAd();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fullScreen_rewarded_ad = new FullScreenVideo(getmyactivity(), getResources().getString(R.string.id_app_next));
             fullScreen_rewarded_ad.loadAd();
             adinterstitial_Ad = new Interstitial(getmyactivity(), getResources().getString(R.string.id_app_next));
@@ -67,7 +67,7 @@ public abstract class AdChamberActivity extends Activity {
 
     private boolean everyAdInit() {
         indexCounter++;
-        int adInitCounter = Build.VERSION.SDK_INT >= 21 ? 5 : 2;
+        int adInitCounter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 5 : 2;
         if (indexCounter % adInitCounter == 0) {
             return appBrainAd();
         }
@@ -100,7 +100,7 @@ public abstract class AdChamberActivity extends Activity {
     }
 
     private boolean rewardAppNext() {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         if (fullScreen_rewarded_ad != null && fullScreen_rewarded_ad.isAdLoaded()) {
             fullScreen_rewarded_ad.showAd();
@@ -138,7 +138,7 @@ public abstract class AdChamberActivity extends Activity {
     abstract Activity getmyactivity();
 
     private boolean interstitialAppNext() {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         if (adinterstitial_Ad != null && adinterstitial_Ad.isAdLoaded()) {
             adinterstitial_Ad.showAd();

@@ -111,14 +111,14 @@ public class LiveLockScreenImpl implements LiveLockScreen {
             l.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             l.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             l.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
             l.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             l.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             l.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
@@ -143,12 +143,12 @@ public class LiveLockScreenImpl implements LiveLockScreen {
         if (mWindowManager != null) {
             if (mMainView != null) {
                 LiveLockMainView.getInstance().unregister();
-                if (Build.VERSION.SDK_INT >= 18&&pe!=null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2&&pe!=null) {
                     try {
                         pe.send();
                     }catch (Exception e){}
                 }
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mLayoutParam.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
                     mWindowManager.updateViewLayout(mMainView, mLayoutParam);
                 }
