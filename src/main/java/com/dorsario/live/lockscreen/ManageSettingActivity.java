@@ -45,15 +45,15 @@ public class ManageSettingActivity extends AdChamberActivity {
 
 			addPreferencesFromResource(R.xml.xml_livelock_setting);
 
-			Preference sharePref = findPreference("KEY_SHARE_APP");
-			Preference wallunpaperPref = findPreference("KEY_WALLPAPER_SET");
-			Preference ratePref = findPreference("KEY_RATE_APP");
-			Preference morePref = findPreference("KEY_MORE_APP");
-			Preference privacypolicyPref = findPreference("KEY_PRIVACY_POLICY");
+			Preference sharePref = findPreference(Key_Share_Btn);
+			Preference wallunpaperPref = findPreference(Key_set_wallpaper);
+			Preference ratePref = findPreference(Key_Rate_Btn);
+			Preference morePref = findPreference(Key_MoreApp_Btn);
+			Preference privacypolicyPref = findPreference(Key_Privacy_Policy);
 
 			ListPreference leavesPref = (ListPreference) findPreference("KEY_LEAVES_QUNTITY");
-			Preference securityPref = findPreference("KEY_SECURITY");
-			Preference previewPref = findPreference("KEY_PREVIEW_LOCKSCREEN");
+			Preference securityPref = findPreference(Key_Security);
+			Preference previewPref = findPreference(Key_Preview_Lockscreen);
 
 			String value = leavesPref.getValue();
 
@@ -130,7 +130,7 @@ public class ManageSettingActivity extends AdChamberActivity {
 					return false;
 				}
 			});
-			Preference quickUnlockPref = findPreference("KEY_QUICK_UNLOCK");
+			Preference quickUnlockPref = findPreference(Key_Quick_Unlock);
 			quickUnlockPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 				@Override
@@ -148,7 +148,7 @@ public class ManageSettingActivity extends AdChamberActivity {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
 
-						if (UserPreferenceManager.getBoolean("ENABLE_PASSCODE", false)) {
+						if (UserPreferenceManager.getBoolean(Key_Has_Password, false)) {
 							startActivityForResult(new Intent(getActivity(), PasswordActivity.class).putExtra("verify_n_create", false), REQUEST_VERIFY_OPEN_SECURITY);
 							return false;
 						}
@@ -158,7 +158,7 @@ public class ManageSettingActivity extends AdChamberActivity {
 					}
 				});
 			}
-			Preference systemlockpref = findPreference("KEY_SYSTEM_LOCKDSCREEN");
+			Preference systemlockpref = findPreference(Key_System_Lockdscreen);
 			systemlockpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override

@@ -74,7 +74,7 @@ public class PasswordActivity extends AdChamberActivity {
 	};
 
 	public void vibrationStart(long duration) {
-		if (!UserPreferenceManager.getBoolean("KEY_ENABLE_VIBRATION",
+		if (!UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Vibration,
 				true)) {
 			return;
 		}

@@ -38,7 +38,7 @@ public class SecurityManageActivity extends AdChamberActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 
 			if (requestCode == REQUEST_CREATE_PASSCODE) {
-				((CheckBoxPreference) findPreference("ENABLE_PASSCODE")).setChecked(resultCode == Activity.RESULT_OK);
+				((CheckBoxPreference) findPreference(Key_Has_Password)).setChecked(resultCode == Activity.RESULT_OK);
 			}
 			if (requestCode == REQUEST_CREATE_PASSCODE_DIGIT && resultCode == Activity.RESULT_OK) {
 
@@ -58,11 +58,11 @@ public class SecurityManageActivity extends AdChamberActivity {
 
 			addPreferencesFromResource(R.xml.xml_livesecurity_setting);
 
-			Preference setProfilePref = findPreference("KEY_SET_PROFILE");
-			Preference changePasscodePref = findPreference("KEY_CHANGE_PASSCODE");
+			Preference setProfilePref = findPreference(KEY_Set_Profile);
+			Preference changePasscodePref = findPreference(Key_Change_Passcode);
 
 			final ListPreference passcodeLengthPref = (ListPreference)findPreference("KEY_PASSCODE_LENGTH");
-			CheckBoxPreference securityCheckPref = (CheckBoxPreference) findPreference("ENABLE_PASSCODE");
+			CheckBoxPreference securityCheckPref = (CheckBoxPreference) findPreference(Key_Has_Password);
 
 			securityCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 

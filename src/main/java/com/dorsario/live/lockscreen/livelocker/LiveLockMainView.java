@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorsario.live.lockscreen.R;
+import com.dorsario.live.lockscreen.IMyPrefKeys;
 import com.dorsario.live.lockscreen.UserPreferenceManager;
 import com.dorsario.live.lockscreen.lockerview.PasscodeLockLayout;
 import com.dorsario.live.lockscreen.lockerview.TitliView;
@@ -46,7 +47,7 @@ public class LiveLockMainView {
     private void soundLode(){
         if(soundPool!=null)
             soundPool.release();
-        isSound= UserPreferenceManager.getBoolean("KEY_ENABLE_SOUND",true);
+        isSound= UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Sound,true);
         if(!isSound)
             return;
      soundPool=(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) ? new SoundPool.Builder().setMaxStreams(1).build() :new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -65,7 +66,7 @@ public class LiveLockMainView {
     public void vibrationStart(long time){
         if(mContext==null)
             return;
-        boolean isVibration =UserPreferenceManager.getBoolean("KEY_ENABLE_VIBRATION",true);
+        boolean isVibration =UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Vibration,true);
         if(!isVibration)
             return;
 
@@ -97,7 +98,7 @@ public class LiveLockMainView {
             public void onDropFinish() {
                 vibrationStart(80);
                 soundPlay();
-                boolean ispasswordEnable=UserPreferenceManager.getBoolean("ENABLE_PASSCODE",false);
+                boolean ispasswordEnable=UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Password,false);
                 if(ispasswordEnable && mPassWordLockLayout != null){
                     mPassWordLockLayout.setVisibility(View.VISIBLE);
                 }else
@@ -108,7 +109,7 @@ public class LiveLockMainView {
         });
 
 
-        boolean ispasswordEnable=UserPreferenceManager.getBoolean("ENABLE_PASSCODE",false);
+        boolean ispasswordEnable=UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Password,false);
 
         if(!ispasswordEnable)
             mMainView.setListener(ButterFlyLock);
@@ -118,7 +119,7 @@ public class LiveLockMainView {
         mPassWordLockLayout=new PasscodeLockLayout(mContext);
         FrameLayout mPLockLayer= mMainView.findViewById(R.id.page_three);
         mPLockLayer.addView(mPassWordLockLayout);
-            mPassWordLockLayout.initProfileImageSet(UserPreferenceManager.getBoolean("RANDOM_KEYBOARD",false));
+            mPassWordLockLayout.initProfileImageSet(UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Keyboard_Random,false));
         mPassWordLockLayout.setListener(new PasscodeLockLayout.IPassWordListener() {
             @Override
             public void onPasscodeWrong(PasscodeLockLayout.MODE mode) {
@@ -176,7 +177,7 @@ public class LiveLockMainView {
     }
 
     public void lockOpen(){
-        boolean ispasswordEnable=UserPreferenceManager.getBoolean("ENABLE_PASSCODE",false);
+        boolean ispasswordEnable=UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Has_Password,false);
         if(ispasswordEnable && mPassWordLockLayout!=null) {
             mPassWordLockLayout.setVisibility(View.VISIBLE);
             mcontrol.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dorsario.live.lockscreen.IMyPrefKeys;
 import com.dorsario.live.lockscreen.UserPreferenceManager;
 import com.dorsario.live.lockscreen.lockservice.LiveLockServices;
 
@@ -68,7 +69,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
         if(intent!=null && intent.getAction()!=null && intent.getAction().equals("com.dorsario.live.lockscreen.LockerService.PREVIEW")){
             isPreview=true;
         }
-        if(!UserPreferenceManager.getBoolean("KEY_ENABLE_LOCKSCREEN",true) && !isPreview){
+        if(!UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Enable_LockScreen,true) && !isPreview){
             service.onUnlock();
             return;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorsario.live.lockscreen.R;
+import com.dorsario.live.lockscreen.IMyPrefKeys;
 import com.dorsario.live.lockscreen.UserPreferenceManager;
 
 public class ServiceLockerLayout extends FrameLayout {
@@ -55,7 +56,7 @@ public class ServiceLockerLayout extends FrameLayout {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
 
-        if(!UserPreferenceManager.getBoolean("KEY_QUICK_UNLOCK",true)) {
+        if(!UserPreferenceManager.getBoolean(IMyPrefKeys.Key_Quick_Unlock,true)) {
             ControlPanelControler.control_instance.volumeAdj();
             return super.dispatchKeyEvent(event);
         }
