@@ -239,9 +239,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawColor(Color.TRANSPARENT,  PorterDuff.Mode.CLEAR);
 
 
-        int x = 0;
-        int y = 0;
-        canvas.drawBitmap(this.bg, x, y, null);
+        canvas.drawBitmap(this.bg, 0, 0, null);
         canvas.drawBitmap(this.lock_open_drop, waterX, waterY, null);
         if(this.animDrawable!=null)
             this.animDrawable.draw(canvas);
@@ -268,7 +266,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         if(event.getAction()==MotionEvent.ACTION_MOVE){
-            if(waterDropTouch&&waterDropTouch&&touchx>width*0.45f&&intersect((int)(width*0.45f), (int)(height*0.92f),height,width,(int)touchx,(int)touchy)){
+            if(waterDropTouch&&touchx>width*0.45f&&intersect((int)(width*0.45f), (int)(height*0.92f),height,width,(int)touchx,(int)touchy)){
 
                 waterX=touchx;
 
