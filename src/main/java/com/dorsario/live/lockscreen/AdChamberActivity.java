@@ -65,17 +65,17 @@ public abstract class AdChamberActivity extends Activity {
         }
     }
 
-    private boolean everyAdInit() {
+    private boolean showAdInTurn() {
         indexCounter++;
-        int adInitCounter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 5 : 2;
-        if (indexCounter % adInitCounter == 0) {
+        int adTurns = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 5 : 2;
+        if (indexCounter % adTurns == 0) {
             return appBrainAd();
         }
-        if (indexCounter % adInitCounter == 1 && startAppAd()) {
+        if (indexCounter % adTurns == 1 && startAppAd()) {
             Log.e("showAdsData", " startAppShow  ");
             return true;
         }
-        if (indexCounter % adInitCounter == 3 && rewardAppNext()) {
+        if (indexCounter % adTurns == 3 && rewardAppNext()) {
             Log.e("showAdsData", " showAppNextReward  ");
             return true;
         }
@@ -87,7 +87,7 @@ public abstract class AdChamberActivity extends Activity {
     }
 
     public void permanentShowAd() {
-        if (everyAdInit()) {
+        if (showAdInTurn()) {
             rememberIndex = 0;
         }
     }
